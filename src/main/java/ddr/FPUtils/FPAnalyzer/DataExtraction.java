@@ -17,7 +17,7 @@ Extracts information about flowpaths and method details (Meta data) from the fil
 public class DataExtraction {
     public HashMap<Integer,String> NameofMethod;
     /**
-     * Null until ExtractData assigns or fills it; the other methods need it set.
+     * Null until ExtractData assigns or starts it; the other methods need it set.
      */
     public HashMap<String,ArrayList<MethodInstance>> flowpaths;
     public HashMap<String,Long> fptiming;
@@ -90,7 +90,9 @@ public class DataExtraction {
     //Storing details of flowpaths selected for analysis
     public void ExtractData(String directory) throws Exception
     {
-        ExtractMetaData("/Users/fpuser/Downloads/FPData1417/meta/");
+        flowpaths = new HashMap<String,ArrayList<MethodInstance>>();
+        // The meta folder comes from the system property metaPath.
+        ExtractMetaData(System.getProperty("metaPath", "/Users/fpuser/Downloads/FPData1417/meta/"));
         File dir =new File(directory);
         for(File file:dir.listFiles()) {
 

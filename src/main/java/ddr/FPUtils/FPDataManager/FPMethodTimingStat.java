@@ -505,7 +505,8 @@ public class FPMethodTimingStat {
 	}
 
 	/**
-	 * The buffer is 50 bytes longer than length. Only length bytes are requested.
+	 * The buffer is 50 bytes longer than length. Only length bytes are requested, and only the
+	 * bytes read are returned.
 	 */
 	private static String shovelUnCompressedFileToString(InputStream is,
 			long position, int length) {
@@ -517,7 +518,7 @@ public class FPMethodTimingStat {
 
 			String Content = "";
 			if (Cnt > 0)
-				Content = new String(source);
+				Content = new String(source, 0, Cnt);
 
 			return Content;
 		}
