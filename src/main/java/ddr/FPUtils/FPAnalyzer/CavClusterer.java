@@ -2,6 +2,8 @@ package ddr.FPUtils.FPAnalyzer;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import pac1.Bean.DrillDownLogger;
 
@@ -53,8 +55,8 @@ public class CavClusterer {
                 for(int j=0;j<val;j++)
                 {
                     // Rounds each centroid value to at most two decimals, e.g. 12.3456 becomes
-                    // 12.35.
-                    String value = new DecimalFormat("#.##").format(clusterer.getClusterCentroids().instance(i).value(j));
+                    // 12.35, with a decimal point whatever the default locale.
+                    String value = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(clusterer.getClusterCentroids().instance(i).value(j));
                     clusterer.getClusterCentroids().instance(i).setValue(j,Double.parseDouble(value));
                 }
 

@@ -73,17 +73,18 @@ public class DataExtraction {
         for(File file:dir.listFiles())
         {
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF8"));
-            String actualline = "";
-            while((actualline = reader.readLine())!=null)
-            {
-                String[] splitarray = actualline.split(",");
-                if(Integer.parseInt(splitarray[1].trim())==0){
-                    int key = Integer.parseInt(splitarray[0].trim());
-                    String value = splitarray[2].trim();
-                    NameofMethod.put(key,value);
-                }
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF8"))) {
+                String actualline = "";
+                while((actualline = reader.readLine())!=null)
+                {
+                    String[] splitarray = actualline.split(",");
+                    if(Integer.parseInt(splitarray[1].trim())==0){
+                        int key = Integer.parseInt(splitarray[0].trim());
+                        String value = splitarray[2].trim();
+                        NameofMethod.put(key,value);
+                    }
 
+                }
             }
         }
     }
@@ -96,30 +97,31 @@ public class DataExtraction {
         File dir =new File(directory);
         for(File file:dir.listFiles()) {
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
-            String actualline = "";
-            while ((actualline = reader.readLine()) != null) {
-                // Field positions are 0 pid, 4 cst, 6 count, 13 flowpath id, 14 entity id. Each
-                // line needs at least 15 fields.
-                String[] splitarray = actualline.split(",");
-                int pid = Integer.parseInt(splitarray[0]);
-                long cst = Long.parseLong(splitarray[4]);
-                int count = Integer.parseInt(splitarray[6]);
-                String flowpathid = splitarray[13];
-                String entityid = splitarray[14];
-                MethodInstance instance_ins = new MethodInstance();
-                instance_ins.pid = pid;
-                instance_ins.count = count;
-                instance_ins.cst = cst;
-                instance_ins.flowpath_id = flowpathid;
-                if (!(flowpaths.containsKey(flowpathid))) {
-                    // Counts distinct flowpath ids, not lines.
-                    n_flowpaths++;
-                    ArrayList<MethodInstance> arr = new ArrayList<MethodInstance>();
-                    flowpaths.put(flowpathid, arr);
-                }
-                flowpaths.get(flowpathid).add(instance_ins);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"))) {
+                String actualline = "";
+                while ((actualline = reader.readLine()) != null) {
+                    // Field positions are 0 pid, 4 cst, 6 count, 13 flowpath id, 14 entity id. Each
+                    // line needs at least 15 fields.
+                    String[] splitarray = actualline.split(",");
+                    int pid = Integer.parseInt(splitarray[0]);
+                    long cst = Long.parseLong(splitarray[4]);
+                    int count = Integer.parseInt(splitarray[6]);
+                    String flowpathid = splitarray[13];
+                    String entityid = splitarray[14];
+                    MethodInstance instance_ins = new MethodInstance();
+                    instance_ins.pid = pid;
+                    instance_ins.count = count;
+                    instance_ins.cst = cst;
+                    instance_ins.flowpath_id = flowpathid;
+                    if (!(flowpaths.containsKey(flowpathid))) {
+                        // Counts distinct flowpath ids, not lines.
+                        n_flowpaths++;
+                        ArrayList<MethodInstance> arr = new ArrayList<MethodInstance>();
+                        flowpaths.put(flowpathid, arr);
+                    }
+                    flowpaths.get(flowpathid).add(instance_ins);
 
+                }
             }
         }
     }

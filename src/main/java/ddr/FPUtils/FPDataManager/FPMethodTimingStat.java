@@ -101,8 +101,8 @@ public class FPMethodTimingStat {
 
 						// Entry fields 4 and 8 add up to the offset, and field 9 is the length.
 						// For example, 100 and 20 with 50 read 50 bytes at offset 120.
-						value1 = Integer.parseInt(value2Tokens[4])
-								+ Integer.parseInt(value2Tokens[8]);
+						value1 = Long.parseLong(value2Tokens[4])
+								+ Long.parseLong(value2Tokens[8]);
 
 						value = Integer.parseInt(value2Tokens[9]);
 						seqBlob += decompressFile(temp1, value1, value);
@@ -240,8 +240,8 @@ public class FPMethodTimingStat {
 				for (int j = 0; j < size; j++) {
 					String[] value2Tokens = tokens[j + 1].split(",");
 
-					value1 = Integer.parseInt(value2Tokens[4])
-							+ Integer.parseInt(value2Tokens[8]);
+					value1 = Long.parseLong(value2Tokens[4])
+							+ Long.parseLong(value2Tokens[8]);
 
 					value = Integer.parseInt(value2Tokens[9]);
 					seqBlob += decompressFile(temp1, value1, value);
@@ -556,7 +556,7 @@ public class FPMethodTimingStat {
 					DrillDownLogger.logInfoLog(Content, "shovelCompressedFileToString", "", "", "After decomress file content- " + Content);
 				return Content;
 			}
-			return Content;
+			return "";
 		}
 		catch(Exception ex){
 			DrillDownLogger.logExceptionLog("FPMethodTimingStat", "", "", "", "Exception:", ex);

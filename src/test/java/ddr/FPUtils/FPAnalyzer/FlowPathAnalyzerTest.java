@@ -2,11 +2,13 @@ package ddr.FPUtils.FPAnalyzer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -64,5 +66,25 @@ public class FlowPathAnalyzerTest {
 		assertEquals(1, second.key);
 		assertSame(second, fpa.getClusterAnalyzerfor(1));
 		assertSame(first, fpa.getClusterAnalyzerfor(0));
+	}
+
+	@Test
+	public void analyzeRoundsCentroidsUnderACommaDecimalLocale() throws Exception {
+		HashMap<String, ArrayList<MethodInstance>> flowpaths = new HashMap<String, ArrayList<MethodInstance>>();
+		add(flowpaths, "f1", 1, 1, 1);
+		add(flowpaths, "f2", 1, 1, 2);
+		add(flowpaths, "f3", 1, 1, 4);
+		HashMap<Integer, String> names = new HashMap<Integer, String>();
+		names.put(1, "servlet");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ClusterAnalyzer analyzer = new FlowPathAnalyzer().analyze(flowpaths, names, 10, 1, 0);
+
+			assertNotNull(analyzer.Model);
+			assertEquals(2.33, analyzer.Model.getClusterCentroids().instance(0).value(0), 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
