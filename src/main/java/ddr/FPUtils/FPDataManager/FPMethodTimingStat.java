@@ -41,26 +41,23 @@ public class FPMethodTimingStat {
 	 */
 	public HashMap<String, FPSignerDTO> fpSignature(ArrayList<String> FPDetails,String TRId) {
 		logger.debug("inside  services   --");
-		HashMap<String, FPSignerDTO> methodSignatureStats = new HashMap();
+		HashMap<String, FPSignerDTO> methodSignatureStats = new HashMap<>();
 
-		HashMap<String, String> flowpathSignatures = new HashMap();
+		HashMap<String, String> flowpathSignatures = new HashMap<>();
 		
 		try {
 			logger.debug("FPDetails size: {}", FPDetails.size());
 			for (int i = 0; i < FPDetails.size(); i++) {
-				String[] tokens = FPDetails.get(i).toString().split("\\|");
+				String[] tokens = FPDetails.get(i).split("\\|");
 				String flowpathId = tokens[0];
 				String fileNameOffsetString = tokens[10];
 				String SequenceBlobName = tokens[3];
-				ArrayList<String> sampledFiles = new ArrayList<String>();
 
 				// Rows with no storage location are skipped and counted nowhere.
 				if (fileNameOffsetString == null || fileNameOffsetString.equals(""))
 					continue;
 
 				String seqBlob = fileNameOffsetString;
-				String sampleSeqBlob = "";
-				int value2 = 0;
 				// B: compressed block, A: uncompressed block, C: compressed index of compressed blocks
 				if (fileNameOffsetString.startsWith("B")) {
 					// B and A locations read "X:file:offset:length". C locations carry one more
@@ -68,44 +65,44 @@ public class FPMethodTimingStat {
 					tokens = fileNameOffsetString.split(":");
 
 					String FileName = tokens[1];
-					long value1 = Long.parseLong(tokens[2]);
-					int value = Integer.parseInt(tokens[3]);
+					long offset = Long.parseLong(tokens[2]);
+					int length = Integer.parseInt(tokens[3]);
 
 					seqBlob = (decompressFile(Config.getWorkPath() + "/logs/TR" + TRId
-							+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, value1, value)).trim();
+							+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, offset, length)).trim();
 
 				} else if (fileNameOffsetString.startsWith("A")) {
 					tokens = fileNameOffsetString.split(":");
 
 					String FileName = tokens[1];
-					long value1 = Long.parseLong(tokens[2]);
-					int value = Integer.parseInt(tokens[3]);
+					long offset = Long.parseLong(tokens[2]);
+					int length = Integer.parseInt(tokens[3]);
 					seqBlob = getDataFromFile(Config.getWorkPath() + "/logs/TR" + TRId
-							+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, value1, value);
+							+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, offset, length);
 				} else if (fileNameOffsetString.startsWith("C")) {
 					// For C, the first block decompresses to an index "count|entry|entry...". The
 					// blocks that the entries point to are decompressed and joined in index order.
 					tokens = fileNameOffsetString.split(":");
 					String FileName = tokens[2];
-					long value1 = Long.parseLong(tokens[3]);
-					int value = Integer.parseInt(tokens[4]);
-					String temp1 = Config.getWorkPath() + "/logs/TR" + TRId + "/"
+					long offset = Long.parseLong(tokens[3]);
+					int length = Integer.parseInt(tokens[4]);
+					String blobFile = Config.getWorkPath() + "/logs/TR" + TRId + "/"
 							+ FileName + "/nd/sqb/" + SequenceBlobName;
 
-					tokens = (decompressFile(temp1, value1, value)).trim().split("\\|");
+					tokens = (decompressFile(blobFile, offset, length)).trim().split("\\|");
 					int size = Integer.parseInt(tokens[0].trim());
 					seqBlob = "";
 
 					for (int j = 0; j < size; j++) {
-						String[] value2Tokens = tokens[j + 1].split(",");
+						String[] entryTokens = tokens[j + 1].split(",");
 
 						// Entry fields 4 and 8 add up to the offset, and field 9 is the length.
 						// For example, 100 and 20 with 50 read 50 bytes at offset 120.
-						value1 = Long.parseLong(value2Tokens[4])
-								+ Long.parseLong(value2Tokens[8]);
+						offset = Long.parseLong(entryTokens[4])
+								+ Long.parseLong(entryTokens[8]);
 
-						value = Integer.parseInt(value2Tokens[9]);
-						seqBlob += decompressFile(temp1, value1, value);
+						length = Integer.parseInt(entryTokens[9]);
+						seqBlob += decompressFile(blobFile, offset, length);
 					}
 				}
 				
@@ -141,7 +138,7 @@ public class FPMethodTimingStat {
 					dto.min = Double.MAX_VALUE;
 					dto.max = Double.MIN_VALUE;
 					dto.avg = 0;	
-					dto.fpinstances = new ArrayList();
+					dto.fpinstances = new ArrayList<>();
 					dto.count = 0;
 					
 					
@@ -183,13 +180,13 @@ public class FPMethodTimingStat {
 	public static ClusterAnalyzer collectFPMethodDetails(ArrayList<String> FPDetails,String TRId,int lowerbound,int upperbound) {
 		logger.debug("inside  services   --");
 		
-		HashMap<String,ArrayList<MethodInstance>> fpInstances = new HashMap();
+		HashMap<String,ArrayList<MethodInstance>> fpInstances = new HashMap<>();
 		HashSet<Integer> pIdSet = new HashSet<Integer>();
 		try{
 
 		for (int i = 0; i < FPDetails.size(); i++) {
 
-			String[] tokens = FPDetails.get(i).toString().split("\\|");
+			String[] tokens = FPDetails.get(i).split("\\|");
 			String flowpathId = tokens[0];
 			String fileNameOffsetString = tokens[10];
 			String SequenceBlobName = tokens[3];
@@ -205,46 +202,44 @@ public class FPMethodTimingStat {
 
 			
 			String seqBlob = fileNameOffsetString;
-			String sampleSeqBlob = "";
-			int value2 = 0;
 			if (fileNameOffsetString.startsWith("B")) {
 				tokens = fileNameOffsetString.split(":");
 
 				String FileName = tokens[1];
-				long value1 = Long.parseLong(tokens[2]);
-				int value = Integer.parseInt(tokens[3]);
+				long offset = Long.parseLong(tokens[2]);
+				int length = Integer.parseInt(tokens[3]);
 
 				seqBlob = (decompressFile(Config.getWorkPath() + "/logs/TR" + TRId
-						+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, value1, value)).trim();
+						+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, offset, length)).trim();
 
 			} else if (fileNameOffsetString.startsWith("A")) {
 				tokens = fileNameOffsetString.split(":");
 
 				String FileName = tokens[1];
-				long value1 = Long.parseLong(tokens[2]);
-				int value = Integer.parseInt(tokens[3]);
+				long offset = Long.parseLong(tokens[2]);
+				int length = Integer.parseInt(tokens[3]);
 				seqBlob = getDataFromFile(Config.getWorkPath() + "/logs/TR" + TRId
-						+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, value1, value);
+						+ "/" + FileName + "/nd/sqb/" + SequenceBlobName, offset, length);
 			} else if (fileNameOffsetString.startsWith("C")) {
 				tokens = fileNameOffsetString.split(":");
 				String FileName = tokens[2];
-				long value1 = Long.parseLong(tokens[3]);
-				int value = Integer.parseInt(tokens[4]);
-				String temp1 = Config.getWorkPath() + "/logs/TR" + TRId + "/"
+				long offset = Long.parseLong(tokens[3]);
+				int length = Integer.parseInt(tokens[4]);
+				String blobFile = Config.getWorkPath() + "/logs/TR" + TRId + "/"
 						+ FileName + "/nd/sqb/" + SequenceBlobName;
 
-				tokens = (decompressFile(temp1, value1, value)).trim().split("\\|");
+				tokens = (decompressFile(blobFile, offset, length)).trim().split("\\|");
 				int size = Integer.parseInt(tokens[0].trim());
 				seqBlob = "";
 
 				for (int j = 0; j < size; j++) {
-					String[] value2Tokens = tokens[j + 1].split(",");
+					String[] entryTokens = tokens[j + 1].split(",");
 
-					value1 = Long.parseLong(value2Tokens[4])
-							+ Long.parseLong(value2Tokens[8]);
+					offset = Long.parseLong(entryTokens[4])
+							+ Long.parseLong(entryTokens[8]);
 
-					value = Integer.parseInt(value2Tokens[9]);
-					seqBlob += decompressFile(temp1, value1, value);
+					length = Integer.parseInt(entryTokens[9]);
+					seqBlob += decompressFile(blobFile, offset, length);
 				}
 			}
 			
@@ -272,62 +267,59 @@ public class FPMethodTimingStat {
 							// idx advances before parsing. A bad record is dropped and the loop
 							// continues from the next token instead of repeating it.
 							int mid = Integer.parseInt(tokens[idx++].split(":")[0]);
-							int id = Integer.parseInt(tokens[idx++].split(":")[0]);  
-							double cst = Double.parseDouble(tokens[idx++]);
-							if(id == 1 ){
+							int kind = Integer.parseInt(tokens[idx++].split(":")[0]);  
+							double timestamp = Double.parseDouble(tokens[idx++]);
+							if(kind == 1 ){
 				                 String endMethod = tokens[idx++];				                
-				                 String nawA="";
+				                 String nextToken="";
 				                 if(idx<tokens.length)
-				                	  nawA = tokens[idx];
+				                	  nextToken = tokens[idx];
 				                  
 				                  // Backend call time counts as child time of the open method, so
 				                  // it is left out of that method's self time. Method ids and
 				                  // backend pids share one map, so equal numbers merge.
-				                  while(nawA.startsWith("T")){
+				                  while(nextToken.startsWith("T")){
 				                	  try{				                		  
 				                		  
-				                		  String trac = nawA;				                		  
-				                		  String splt[] = trac.split(":");
+				                		  String splt[] = nextToken.split(":");
 				                		  
 				                		  int pid = Integer.parseInt(splt[1]);
 				                		  // A pid of -1 is not sent to the backend-name lookup.
 				                		  if(pid!=-1)
 				                		      pIdSet.add(pid);
-				                		  double castm  = Double.parseDouble(splt[2]);
+				                		  double backendTime  = Double.parseDouble(splt[2]);
 				                		  
-				                		  FlowpathMethodInfoDTO temp2;
-				                		  temp2 = stack.get(top);
-				                		  temp2.child_time += castm;
+				                		  stack.get(top).child_time += backendTime;
 				                		  
 				                		  MethodInstance method = new MethodInstance();
 				                		  
 				                		  if(!map.containsKey(pid)){				                	  			  
 				                			  method.pid = pid;
-				                			  method.cst = castm;
+				                			  method.cst = backendTime;
 				                			  method.flowpath_id = flowpathId;
 				                			  method.count = 1;
 					                		  listMethodInstance.add(method);
 					                		  map.put(method.pid, listMethodInstance.size()-1);
 				                		  }else{
 				                			  listMethodInstance.get(map.get(pid)).count++;
-				                			  listMethodInstance.get(map.get(pid)).cst += castm;
+				                			  listMethodInstance.get(map.get(pid)).cst += backendTime;
 				                		  }
 				                	  }catch(Exception exception){}
 				                	  idx++;				                	  
 				                	  if(idx>=tokens.length){
 				                		  break;
 				                	  }
-				                	  nawA = tokens[idx];
+				                	  nextToken = tokens[idx];
 				                  }
 				                  
 				                  // The first field of the end token is kept as CPU time.
 				                  double c_time = Long.parseLong(endMethod.split(":")[0]);
 				                  
-				                  FlowpathMethodInfoDTO temp2 = stack.get(top);
+				                  FlowpathMethodInfoDTO exited = stack.get(top);
 				                  
 				                  // A mismatch is only logged. The top entry is popped either way.
-				                  if(temp2.pId != mid){									
-										logger.debug("Error occurred: {} mid :{}",temp2.pId,mid);
+				                  if(exited.pId != mid){									
+										logger.debug("Error occurred: {} mid :{}",exited.pId,mid);
 										for(int k=0;k<stack.size();k++){
 											FlowpathMethodInfoDTO s = stack.get(k);											
 											DrillDownLogger.logDebugLog("FPMethodTimingStat", "", "", "", s.pId + "\t");
@@ -340,49 +332,49 @@ public class FPMethodTimingStat {
 				                  // Elapsed time is the exit timestamp minus the entry timestamp.
 				                  // It is added to the caller's child time so the caller's self
 				                  // time excludes it.
-				                  double total_time = cst - temp2.time;
+				                  double total_time = timestamp - exited.time;
 				                  
 				                  if(top>-1){				                  
-				                  FlowpathMethodInfoDTO temp3 = stack.get(top);
-				                  temp3.child_time += total_time ;
+				                  FlowpathMethodInfoDTO caller = stack.get(top);
+				                  caller.child_time += total_time ;
 				                  }
-				                  temp2.cpuTime = c_time;
-				                  temp2.time = total_time;
+				                  exited.cpuTime = c_time;
+				                  exited.time = total_time;
 				                  
-				                  if(!map.containsKey(temp2.pId)){
-				                	  MethodInstance temp4 = new MethodInstance();
-				                	  temp4.count =1;
+				                  if(!map.containsKey(exited.pId)){
+				                	  MethodInstance instance = new MethodInstance();
+				                	  instance.count =1;
 				                	  // Self time is total minus child time. For example, 50 - 30
 				                	  // = 20. A new entry stores 0 when the result is negative.
-				                	  if(temp2.time - temp2.child_time<0){
-				                		  temp4.cst =0;
+				                	  if(exited.time - exited.child_time<0){
+				                		  instance.cst =0;
 				                	  }else{
-				                		  temp4.cst = temp2.time - temp2.child_time;
+				                		  instance.cst = exited.time - exited.child_time;
 				                	  }
-				                	  temp4.pid = temp2.pId;
-				                	  temp4.flowpath_id = flowpathId;
-				                	  listMethodInstance.add(temp4);
-				                	  map.put(temp4.pid, listMethodInstance.size()-1);
-				                	  if(!pIdSet.contains(temp4.pid)){
-				                		  pIdSet.add(temp4.pid);
+				                	  instance.pid = exited.pId;
+				                	  instance.flowpath_id = flowpathId;
+				                	  listMethodInstance.add(instance);
+				                	  map.put(instance.pid, listMethodInstance.size()-1);
+				                	  if(!pIdSet.contains(instance.pid)){
+				                		  pIdSet.add(instance.pid);
 				                	  }
 				                  }else{
-				                	  listMethodInstance.get(map.get(temp2.pId)).count++;
+				                	  listMethodInstance.get(map.get(exited.pId)).count++;
 				                	  // The count still rises when a negative self time is not
 				                	  // added.
-				                	  if(temp2.time - temp2.child_time<0)
+				                	  if(exited.time - exited.child_time<0)
 				                		  continue;
-				                	  listMethodInstance.get(map.get(temp2.pId)).cst += temp2.time - temp2.child_time;
+				                	  listMethodInstance.get(map.get(exited.pId)).cst += exited.time - exited.child_time;
 				                  }
 				                  
 								
 							}
 							else{												
-								FlowpathMethodInfoDTO temp11  = new FlowpathMethodInfoDTO();
-								temp11.pId = mid;
-								temp11.time=cst;
-								temp11.child_time = 0;
-								stack.add(temp11);								
+								FlowpathMethodInfoDTO entered  = new FlowpathMethodInfoDTO();
+								entered.pId = mid;
+								entered.time=timestamp;
+								entered.child_time = 0;
+								stack.add(entered);								
 								top++;
 							}
 						}catch(Exception exception){}
@@ -391,7 +383,7 @@ public class FPMethodTimingStat {
 				
 
 				// Negative pids mark per-flowpath metrics rather than methods. Their names are
-				// added at 377.
+				// added below, with the backend names.
 				MethodInstance m = new MethodInstance();
 				m.pid = -1;
 				m.flowpath_id = flowpathId;
@@ -477,13 +469,13 @@ public class FPMethodTimingStat {
 
 	}
 
-	public static String decompressFile(String file, long value1, int value) {
+	public static String decompressFile(String file, long position, int length) {
 		
 		InputStream is1 = null;
 		String seqBlob = "";
 		try {
 			is1 = new FileInputStream(file);
-			seqBlob = shovelCompressedFileToString(is1, value1, value);
+			seqBlob = shovelCompressedFileToString(is1, position, length);
 
 			return seqBlob;
 
