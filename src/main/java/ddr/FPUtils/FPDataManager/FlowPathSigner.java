@@ -13,7 +13,7 @@ public class FlowPathSigner {
 	 */
 	public MethodCallingTree generateSignatureTree(String[] tokens,String seqBlob){
 		
-		StringBuilder signationValue = new StringBuilder();
+		StringBuilder signatureValue = new StringBuilder();
 		
 		 int idx = 0;
 	      int top = -1;
@@ -35,14 +35,13 @@ public class FlowPathSigner {
 					try{
 						mid = Integer.parseInt(mTokenParts[0]);
 					}catch(Exception e){
-						String[] v = mToken.split(":");
 						
-						if(v.length>1){
-							String pid = v[1];
+						if(mTokenParts.length>1){
+							String pid = mTokenParts[1];
 							
 							int PID = Integer.parseInt(pid);
 							
-							signationValue.append("{"+PID+"}");
+							signatureValue.append("{"+PID+"}");
 						}
 						if (idx>=tokens.length)
 							break;
@@ -50,31 +49,30 @@ public class FlowPathSigner {
 					}
 					
 					try{
-						int id = Integer.parseInt(tokens[idx++].split(":")[0]);  
+						int kind = Integer.parseInt(tokens[idx++].split(":")[0]);  
 						// Overwritten for every record, so only the last timestamp survives.
 						total_t = Double.parseDouble(tokens[idx++]);
-						if(id == 1 ){
+						if(kind == 1 ){
 			                 String endMethod = tokens[idx++];				                
-			                 String nawA="";
+			                 String nextToken="";
 			                 if(idx<tokens.length)
-			                	  nawA = tokens[idx];
+			                	  nextToken = tokens[idx];
 			                  
 			                  // Each backend pid becomes one leaf under the current method,
 			                  // however often it is called.
-			                  while(nawA.startsWith("T")){
+			                  while(nextToken.startsWith("T")){
 			                	  try{				                		  
 			                		  
-			                		  String trac = nawA;				                		  
-			                		  String splt[] = trac.split(":");
+			                		  String splt[] = nextToken.split(":");
 			                		  
 			                		  int pid = Integer.parseInt(splt[1]);
 			                		  
 
-			                		  signationValue.append("{"+pid+"}");
+			                		  signatureValue.append("{"+pid+"}");
 			                		 
 			                	      if(!m.hasChildWithID(pid)){
-			                	    	  MethodCallingTreeNode aa = new MethodCallingTreeNode(pid,m) ;
-			                	    	  m.addChild(aa);
+			                	    	  MethodCallingTreeNode child = new MethodCallingTreeNode(pid,m) ;
+			                	    	  m.addChild(child);
 			                	      }
 			                	  }
 			                	  catch(Exception e){
@@ -84,11 +82,11 @@ public class FlowPathSigner {
 			                	  if(idx>=tokens.length){
 			                		  break;
 			                	  }
-			                	  nawA = tokens[idx];
+			                	  nextToken = tokens[idx];
 			                  }
 		                		  // An exit closes the brace for the current method and moves back
 		                		  // up to its caller.
-		                		  signationValue.append("}");
+		                		  signatureValue.append("}");
 			                	  m = m.Parent;
 							
 						}
@@ -97,16 +95,16 @@ public class FlowPathSigner {
 							// with the same id, so repeated calls merge into one node.
 							if(isRoot){
 								MethodCallingTreeNode p = new MethodCallingTreeNode(mid) ;
-								signationValue.append("{"+mid);
+								signatureValue.append("{"+mid);
 								mtree.setRoot(p);
 								m = p;
 								isRoot = false;
 							}
 							else{
-								MethodCallingTreeNode aa = new MethodCallingTreeNode(mid) ;
-								signationValue.append("{"+mid);
-								aa.setParent(m);
-								m = m.addChild(aa);
+								MethodCallingTreeNode child = new MethodCallingTreeNode(mid) ;
+								signatureValue.append("{"+mid);
+								child.setParent(m);
+								m = m.addChild(child);
 							}							
 						}
 					}catch(Exception exception){
@@ -114,7 +112,7 @@ public class FlowPathSigner {
 						}
 				}
 				
-				mtree.uniqueFlow = MD5(signationValue.toString());
+				mtree.uniqueFlow = MD5(signatureValue.toString());
 				mtree.fptime = total_t;
 				return mtree;
 	}

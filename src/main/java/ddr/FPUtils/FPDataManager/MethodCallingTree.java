@@ -38,17 +38,17 @@ public class MethodCallingTree {
 		
 		DrillDownLogger.logDebugLog("MethodCallingTree", "", "", "", "GetSignature Called...");
 		
-		String aa = root.toString();
+		String tree = root.toString();
 		
 			try{
 				
 				// The hash-code fallback only runs if MD5 throws. MD5 itself returns "" on
 				// failure.
-				return MD5(aa);
+				return MD5(tree);
 				
 			}catch(Exception e){
 				DrillDownLogger.logExceptionLog("MethodCallingTree", "", "", "", "Exception:", e);
-			return aa.hashCode()+"";
+			return tree.hashCode()+"";
 		}
 	}
 	

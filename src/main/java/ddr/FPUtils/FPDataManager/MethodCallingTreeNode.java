@@ -69,18 +69,18 @@ public class MethodCallingTreeNode  implements Comparable{
 	
 	@Override
 	public String toString(){
-		StringBuilder bb = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		
 		// Gives the nested form, for example "{5_{7_}}" for method 5 calling 7.
-		bb.append("{"+MethodID + "_");
+		builder.append("{"+MethodID + "_");
 		
 		for(MethodCallingTreeNode m : children){
-			bb.append(m.toString());
+			builder.append(m.toString());
 		}
 			
-		bb.append("}");
+		builder.append("}");
 		
-		return bb.toString()+"";
+		return builder.toString();
 	}
 	
 	@Override
