@@ -51,7 +51,6 @@ public class CavClusterer {
             for(int i =0;i<clusterer.getClusterCentroids().numInstances();i++)
             {
                 val = clusterer.getClusterCentroids().instance(i).numAttributes();
-                float sum=(float) 0.0;
                 for(int j=0;j<val;j++)
                 {
                     // Rounds each centroid value to at most two decimals, e.g. 12.3456 becomes
@@ -67,7 +66,7 @@ public class CavClusterer {
             for(int i =0;i<clusterer.getClusterCentroids().numInstances();i++)
             {
                 val = clusterer.getClusterCentroids().instance(i).numAttributes();
-                float sum=(float) 0.0;
+                float sum=0f;
                 for(int j=0;j<val;j++)
                 {
                     sum += clusterer.getClusterCentroids().instance(i).value(j);

@@ -112,11 +112,9 @@ public class ClusterAnalyzer {
         int flo_count_index,flow_count_size,clusterid;
         countoverall = new double[space.UnionofTopN.size()];
         countperCluster = new Double[space.UnionofTopN.size()][Constants.K];
-        Integer method;
         int i =-1;
-        for(Integer meth:space.UnionofTopN)
+        for(Integer method:space.UnionofTopN)
         {
-            method = meth;
             i++;
             flow_count_size = flowPaths.size();
             for(flo_count_index=0;flo_count_index<Constants.K;flo_count_index++)
@@ -134,13 +132,13 @@ public class ClusterAnalyzer {
                 // Turns the summed count into a per-flowpath average, e.g. a total of 9 in a
                 // cluster of 4 gives 2.25.
                 countperCluster[i][flo_count_index] /= flo_count[flo_count_index];
-                countperCluster[i][flo_count_index]  = (double)Math.round(countperCluster[i][flo_count_index] * 1000d) / 1000d;
+                countperCluster[i][flo_count_index]  = Math.round(countperCluster[i][flo_count_index] * 1000d) / 1000d;
                 countoverall[i]  +=countperCluster[i][flo_count_index];
 
             }
             // Unweighted mean over K clusters, e.g. averages 1, 2, 0, 0, 3 with K=5 give 1.2.
             countoverall[i] /= Constants.K;
-            countoverall[i]=(double)Math.round(countoverall[i] * 1000d) / 1000d;
+            countoverall[i]=Math.round(countoverall[i] * 1000d) / 1000d;
 
         }
     }
@@ -150,11 +148,9 @@ public class ClusterAnalyzer {
         int flo_count_index,flow_count_size,clusterid;
         // Same layout as countperCluster but with raw sums, not divided by cluster size.
         Integer[][] final_count = new Integer[space.UnionofTopN.size()][Constants.K];
-        Integer method;
         int i =-1;
-        for(Integer meth:space.UnionofTopN)
+        for(Integer method:space.UnionofTopN)
         {
-            method = meth;
             i++;
             flow_count_size = flowPaths.size();
             for(flo_count_index=0;flo_count_index<Constants.K;flo_count_index++)

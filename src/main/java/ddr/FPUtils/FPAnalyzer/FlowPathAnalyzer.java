@@ -111,7 +111,7 @@ public class FlowPathAnalyzer {
         Add_All(flowpaths,DE);
         //Method to get the string representation of the data in the format that weka reads CSV files
         String stringOfData = GetDataAsCSV(flowpaths,DE,space,analyzer);
-        java.io.ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(stringOfData.getBytes(StandardCharsets.UTF_8));
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(stringOfData.getBytes(StandardCharsets.UTF_8));
         CavClusterer clusterer = new CavClusterer();
         clusterer.InputStreamSource(byteArrayInputStream);
         clusterer.cluster(analyzer,space);
@@ -128,13 +128,10 @@ public class FlowPathAnalyzer {
             // Ascending order lets the columns merge in one pass with the pid-sorted lists.
             // Negative ids come first.
             Collections.sort(space.UnionofTopN);
-            ArrayList<Integer> temp_space = new ArrayList<Integer>();
             // The header holds method names; an id with no name is written as "null". An empty
             // union throws here, and the catch returns the partial text.
             builder.append(de.NameofMethod.get(space.UnionofTopN.get(0)));
-            temp_space.add(space.UnionofTopN.get(0));
             for (int j = 1; j < space.UnionofTopN.size(); j++) {
-                temp_space.add(space.UnionofTopN.get(j));
                 builder.append("," + de.NameofMethod.get(space.UnionofTopN.get(j)));
             }
 
@@ -143,11 +140,11 @@ public class FlowPathAnalyzer {
             for (ArrayList<MethodInstance> list : flowpaths) {
                 int checkindex = 0, space_index = 0;
                 //Sentinel entry so the index scans below stop at the end of the list
-                MethodInstance temp = new MethodInstance();
-                temp.pid = Integer.MAX_VALUE;
+                MethodInstance sentinel = new MethodInstance();
+                sentinel.pid = Integer.MAX_VALUE;
                 // No column id exceeds Integer.MAX_VALUE, so the scans below always stop on this
                 // entry.
-                list.add(temp);
+                list.add(sentinel);
                 // The order entry, the FlowPath and the CSV row are added in one pass. Index i in
                 // each therefore refers to the same flowpath.
                 analyzer.order.add(list.get(0).flowpath_id);
